@@ -123,9 +123,10 @@ public class Backup extends BackupAgentHelper {
     }
 
     public void ClearSave() {
-        // Only the map is replaced here; the file keeps its old contents until a setter rewrites
-        // it.
+        // The map is replaced and the file rewritten, so a later SyncDataWithFile brings nothing
+        // back.
         dataStored = new HashMap<>();
+        SyncFileWithData();
     }
 
     public void SyncFileWithData() {
