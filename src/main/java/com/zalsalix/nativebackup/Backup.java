@@ -134,12 +134,11 @@ public class Backup extends BackupAgentHelper {
 
         JSONObject outputJson;
 
-        try {
+        // Opening the FileWriter truncates the existing file before the new JSON is written.
+        try (FileWriter writer = new FileWriter(scoresFile)) {
             // A fresh object on each call means the file holds exactly the current map, with every
             // value written as a JSON string.
             outputJson = new JSONObject();
-            // Opening the FileWriter truncates the existing file before the new JSON is written.
-            FileWriter writer = new FileWriter(scoresFile);
 
             Iterator<String> iter = dataStored.keySet().iterator();
             while (iter.hasNext()) {
@@ -159,8 +158,7 @@ public class Backup extends BackupAgentHelper {
     public void SyncDataWithFile() {
         File scoresFile = new File(getFilesDir(), TOP_SCORES);
 
-        try {
-            Scanner fileScanner = new Scanner(scoresFile);
+        try (Scanner fileScanner = new Scanner(scoresFile)) {
             StringBuilder concat = new StringBuilder();
 
             while (fileScanner.hasNextLine()) {
