@@ -147,7 +147,6 @@ public class Backup extends BackupAgentHelper {
             }
 
             writer.write(outputJson.toString());
-            writer.close();
 
         } catch (Exception e) {
             System.err.println("ERROR WHILE UPDATING BACKUP DATA");
