@@ -29,7 +29,7 @@ public class Backup extends BackupAgentHelper {
     static final String FILES_BACKUP_KEY = "myfiles";
 
     // Name of the file holding the saved data
-    static final String TOP_SCORES = "backupDate";
+    static final String SAVE_FILE_NAME = "backupDate";
 
     /**
      * Every value is held as a string, so SetInt("lives", 3) stores "3" and GetInt("lives") parses
@@ -40,9 +40,9 @@ public class Backup extends BackupAgentHelper {
     @Override
     public void onCreate() {
         System.out.println("[Backup Manager] onCreate Invoke");
-        // The helper backs up the file named by TOP_SCORES inside the files directory, the same
-        // file SyncFileWithData writes and SyncDataWithFile reads.
-        FileBackupHelper helper = new FileBackupHelper(this, TOP_SCORES);
+        // The helper backs up the file named by SAVE_FILE_NAME inside the files directory, the
+        // same file SyncFileWithData writes and SyncDataWithFile reads.
+        FileBackupHelper helper = new FileBackupHelper(this, SAVE_FILE_NAME);
 
         addHelper(FILES_BACKUP_KEY, helper);
     }
@@ -130,12 +130,12 @@ public class Backup extends BackupAgentHelper {
     }
 
     public void SyncFileWithData() {
-        File scoresFile = new File(getFilesDir(), TOP_SCORES);
+        File saveFile = new File(getFilesDir(), SAVE_FILE_NAME);
 
         JSONObject outputJson;
 
         // Opening the FileWriter truncates the existing file before the new JSON is written.
-        try (FileWriter writer = new FileWriter(scoresFile)) {
+        try (FileWriter writer = new FileWriter(saveFile)) {
             // A fresh object on each call means the file holds exactly the current map, with every
             // value written as a JSON string.
             outputJson = new JSONObject();
@@ -155,9 +155,9 @@ public class Backup extends BackupAgentHelper {
     }
 
     public void SyncDataWithFile() {
-        File scoresFile = new File(getFilesDir(), TOP_SCORES);
+        File saveFile = new File(getFilesDir(), SAVE_FILE_NAME);
 
-        try (Scanner fileScanner = new Scanner(scoresFile)) {
+        try (Scanner fileScanner = new Scanner(saveFile)) {
             StringBuilder concat = new StringBuilder();
 
             while (fileScanner.hasNextLine()) {

@@ -33,7 +33,7 @@ public class BackupTest {
     }
 
     private File saveFile() {
-        return new File(backup.getFilesDir(), Backup.TOP_SCORES);
+        return new File(backup.getFilesDir(), Backup.SAVE_FILE_NAME);
     }
 
     private JSONObject savedJson() throws Exception {
