@@ -24,7 +24,6 @@ public class OaidData {
 
     }
     public String getOAID(Context context){
-        String _res = "";
-        return _res;
+        return "";
     }
 }
