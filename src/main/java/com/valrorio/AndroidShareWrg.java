@@ -51,7 +51,7 @@ public class AndroidShareWrg {
         PendingIntent pi = PendingIntent.getBroadcast(context, 0,
                 receiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        List<android.content.Intent> targetedShareIntents =  new ArrayList<android.content.Intent>();
+        List<Intent> targetedShareIntents = new ArrayList<>();
 
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> resInfos = pm .queryIntentActivities(createShareIntent(message), 0);
